@@ -109,23 +109,22 @@ public class BackgroundActivity extends AppCompatActivity {
 
             if (v.getId() == R.id.lay_done) {
 
-              // With ads enabled the selection is not copied to img_main on this path. The
-              // interstitial path only shows the ad or finishes, and AppHelper.bg stays as it is.
+              // A position of -1 means nothing is selected, so the pending bitmap is dropped.
+              // Otherwise it becomes both the preview and AppHelper.background, and bg is
+              // cleared so it cannot be applied twice. This happens before the screen closes,
+              // with or without an interstitial.
+              if (AppHelper.position == -1) {
+                AppHelper.bg = null;
+              } else if (AppHelper.position > -1) {
+                ChooseBackgroundActivity.img_main.setImageBitmap(AppHelper.bg);
+                AppHelper.background = AppHelper.bg;
+                AppHelper.bg = null;
+              }
+
               if (!FastSave.getInstance().getBoolean("REMOVE_ADS", false)) {
                 ShowInterstitialAd();
               } else {
                 BackScreen();
-
-                // A position of -1 means nothing is selected, so the pending bitmap is dropped.
-                // Otherwise it becomes both the preview and AppHelper.background, and bg is
-                // cleared so it cannot be applied twice.
-                if (AppHelper.position == -1) {
-                  AppHelper.bg = null;
-                } else if (AppHelper.position > -1) {
-                  ChooseBackgroundActivity.img_main.setImageBitmap(AppHelper.bg);
-                  AppHelper.background = AppHelper.bg;
-                  AppHelper.bg = null;
-                }
               }
             }
           }
