@@ -88,7 +88,7 @@ public class RegularCropActivity extends AppCompatActivity {
 
 			cropImageView.setGuidelines(CropImageView.Guidelines.ON);
 			File imgFile = new File(path);
-			cropImageView.setImageBitmap(decodeFile(imgFile));
+			cropImageView.setImageBitmap(bm = decodeFile(imgFile));
 
 			//" Back Left top lay click "
 			lay_back = findViewById(R.id.lay_back);
@@ -186,7 +186,7 @@ public class RegularCropActivity extends AppCompatActivity {
 			finish();
 		} else {
 			try {
-				new SaveImagesTask(null).execute();
+				new SaveImagesTask(bm).execute();
 			} catch (Exception e) {
 			}
 		}
