@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -59,23 +60,14 @@ public class CropImageView extends View {
         resetWindow();
     }
 
-    /** Turns the photo by the given degrees, in right angles (the app turns it by 90 either way). */
+    /** Turns the photo by the given degrees, clockwise for positive ones. */
     public void rotateImage(int degrees) {
         if (bitmap == null) {
             return;
         }
-        for (int turns = (degrees / 90 % 4 + 4) % 4; turns > 0; turns--) {
-            int w = bitmap.getWidth(), h = bitmap.getHeight();
-            int[] from = new int[w * h], to = new int[w * h];
-            bitmap.getPixels(from, 0, w, 0, 0, w, h);
-            // A quarter turn clockwise: (x, y) goes to (h - 1 - y, x) in a picture h wide.
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    to[x * h + h - 1 - y] = from[y * w + x];
-                }
-            }
-            bitmap = Bitmap.createBitmap(to, h, w, Bitmap.Config.ARGB_8888);
-        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         resetWindow();
     }
 
