@@ -3,10 +3,24 @@ package com.garrilio.bigger.enlargeobject.stickerview;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-/** SHELL: to be finished by the stickers issue. */
+/**
+ * A second sticker type that EditActivity looks for among frame_output's children. Nothing creates
+ * one; it only keeps whether its border is shown.
+ */
 public class MainStickerView extends RelativeLayout {
     public interface TouchEventListener { }
-    public MainStickerView(Context context) { super(context); }
-    public void setBorderVisibility(boolean visible) { }
-    public boolean getBorderVisbilty() { return false; }
+
+    private boolean borderVisible;
+
+    public MainStickerView(Context context) {
+        super(context);
+    }
+
+    public void setBorderVisibility(boolean visible) {
+        borderVisible = visible;
+    }
+
+    public boolean getBorderVisbilty() {
+        return borderVisible;
+    }
 }
