@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -170,24 +171,31 @@ public class EditStickerTest {
     public void imageStickersEditControlReplacesItsImageThroughTheCropAndAddImageAddsOne() {
         addPreset();
         AutofitCusTextView preset = sticker(1);
+        Object presetImage = preset.getbgimg();
         touch(cutout, 0, 0);
         cutout.getChildAt(4).performClick();
         assertFalse(AppHelper.gallerycheck);
-        String picked = pick("picked.png", true);
-        assertEquals(picked, AutofitCusTextView.images.get(0).getPath());
-
-        // FreeHandCropActivity's result path for BooleanValue true, with the crop it saved
-        Bitmap cropped = BitmapFactory.decodeFile(picked);
-        Object presetImage = preset.getbgimg();
-        EditActivity.getbitmapimg();
-        AppHelper.dra = new BitmapDrawable(edit.getResources(), cropped);
-        EditActivity.setbitmapimg();
-        assertSame(cropped, ((BitmapDrawable) cutout.getbgimg()).getBitmap());
+        cropWithoutOutline(pick("picked.png", true));
+        assertEquals(60, ((BitmapDrawable) cutout.getbgimg()).getBitmap().getWidth());
         assertSame(presetImage, preset.getbgimg());
+        assertEquals(2, EditActivity.frame_output.getChildCount());
 
+        Object cutImage = cutout.getbgimg();
         click(R.id.img_add_image);
         assertTrue(AppHelper.gallerycheck);
-        pick("added.png", false);
+        cropWithoutOutline(pick("added.png", false));
+        assertEquals(3, EditActivity.frame_output.getChildCount());
+        assertEquals(60, ((BitmapDrawable) sticker(2).getbgimg()).getBitmap().getWidth());
+        assertSame(cutImage, cutout.getbgimg());
+    }
+
+    /** FreeHandCropActivity as the editor opened it; a crop with no outline keeps the whole photo. */
+    private void cropWithoutOutline(Intent opened) {
+        Activity crop = Robolectric.buildActivity(FreeHandCropActivity.class, opened).setup().get();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        crop.findViewById(R.id.img_crop).performClick();
+        idle();
+        assertTrue(crop.isFinishing());
     }
 
     @Test
@@ -236,7 +244,7 @@ public class EditStickerTest {
     }
 
     /** Hands the picker's answer to the editor, which must open the freehand crop as given. */
-    private String pick(String name, boolean replace) {
+    private Intent pick(String name, boolean replace) {
         ArrayList<Image> picked = new ArrayList<>();
         picked.add(new Image(png(name, 60, Color.GREEN)));
         shadowOf(edit).callOnActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("ImagePickerImages", picked));
@@ -244,7 +252,7 @@ public class EditStickerTest {
         assertEquals(FreeHandCropActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(replace, next.getBooleanExtra("BooleanValue", !replace));
         assertEquals(picked.get(0).getPath(), next.getStringExtra("ImagePath"));
-        return next.getStringExtra("ImagePath");
+        return next;
     }
 
     /** Down on the view's centre, a move by (dx, dy) and up, through the editor's window. */
