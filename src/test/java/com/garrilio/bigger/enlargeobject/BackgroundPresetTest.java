@@ -75,6 +75,7 @@ public class BackgroundPresetTest {
 
     @Test
     public void doneAppliesTheTappedPresetWithAdsOnAndTheEditorUsesIt() {
+        HomeAndFolderTest.assertPictureAboveBottomBar(choose, R.id.img_main);
         BackgroundActivity presets = openPresetsAndTapThird();
         Bitmap third = AppHelper.bg;
         presets.findViewById(R.id.lay_done).performClick();

@@ -216,6 +216,7 @@ public class EditStickerTest {
         assertTrue(edit.isFinishing());
 
         Activity last = Robolectric.buildActivity(FinalActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+        HomeAndFolderTest.assertPictureAboveBottomBar(last, R.id.img_main);
         ImageView shown = last.findViewById(R.id.img_main);
         assertEquals(240, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         last.findViewById(R.id.img_share).performClick();

@@ -72,6 +72,13 @@ public class HomeAndFolderTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** With the ad space hidden, the picture shows and the bottom bar stays below it. */
+    static void assertPictureAboveBottomBar(Activity screen, int picture) {
+        View shown = screen.findViewById(picture);
+        assertTrue(shown.getHeight() > 0);
+        assertTrue(screen.findViewById(R.id.bottom_bar).getTop() >= shown.getBottom());
+    }
+
     @Test
     public void folderShowsItsEmptyTextWithNoSavedPictures() {
         savedFolder();
@@ -111,6 +118,7 @@ public class HomeAndFolderTest {
         assertTrue(shown.exists());
 
         DisplayImageActivity display = Robolectric.buildActivity(DisplayImageActivity.class, open).setup().get();
+        assertPictureAboveBottomBar(display, R.id.squreImageView);
         display.findViewById(R.id.img_delete).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.btyess).performClick();
