@@ -81,9 +81,13 @@ public class AutofitCusTextView extends RelativeLayout {
         border.setBackgroundResource(R.drawable.sticker_border);
         addView(border, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
-        deleteView = addControl(R.drawable.sticker_delete, controlSize, ALIGN_PARENT_LEFT, ALIGN_PARENT_TOP);
-        editView = addControl(R.drawable.sticker_edit, controlSize, ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP);
-        handleView = addControl(R.drawable.sticker_handle, controlSize, ALIGN_PARENT_RIGHT, ALIGN_PARENT_BOTTOM);
+        // Delete and edit are as wide as their words need; the handle is a plain shape.
+        int wordHeight = HelperImgFunctions.dpToPx(context, 26);
+        deleteView = addControl(R.drawable.sticker_delete, HelperImgFunctions.dpToPx(context, 56), wordHeight,
+                ALIGN_PARENT_LEFT, ALIGN_PARENT_TOP);
+        editView = addControl(R.drawable.sticker_edit, HelperImgFunctions.dpToPx(context, 37), wordHeight,
+                ALIGN_PARENT_RIGHT, ALIGN_PARENT_TOP);
+        handleView = addControl(R.drawable.sticker_handle, controlSize, controlSize, ALIGN_PARENT_RIGHT, ALIGN_PARENT_BOTTOM);
 
         deleteView.setOnClickListener(new OnClickListener() {
             @Override
@@ -161,10 +165,10 @@ public class AutofitCusTextView extends RelativeLayout {
         });
     }
 
-    private ImageView addControl(int drawable, int size, int alignX, int alignY) {
+    private ImageView addControl(int drawable, int width, int height, int alignX, int alignY) {
         ImageView control = new ImageView(getContext());
         control.setImageResource(drawable);
-        LayoutParams params = new LayoutParams(size, size);
+        LayoutParams params = new LayoutParams(width, height);
         params.addRule(alignX);
         params.addRule(alignY);
         addView(control, params);
