@@ -54,7 +54,6 @@ public class AutofitCusTextView extends RelativeLayout {
     private final GestureDetector gestureDetector;
     private TouchEventListener listener;
     private Drawable bgImage;
-    private boolean borderVisible;
 
     // Drag: the finger's screen point and the sticker's place at touch down.
     private float downRawX, downRawY, downX, downY;
@@ -207,7 +206,6 @@ public class AutofitCusTextView extends RelativeLayout {
 
     /** Shows or hides the border and the controls; shown means selected. */
     public void setBorderVisibility(boolean visible) {
-        borderVisible = visible;
         int visibility = visible ? VISIBLE : GONE;
         border.setVisibility(visibility);
         deleteView.setVisibility(visibility);
@@ -216,7 +214,7 @@ public class AutofitCusTextView extends RelativeLayout {
     }
 
     public boolean getBorderVisibility() {
-        return borderVisible;
+        return border.getVisibility() == VISIBLE;
     }
 
     public Drawable getbgimg() {
