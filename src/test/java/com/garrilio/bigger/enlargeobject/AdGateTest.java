@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -76,6 +78,25 @@ public class AdGateTest {
         setOnline(false);
         for (Class<? extends Activity> screen : SCREENS) {
             assertEquals(screen.getSimpleName(), View.GONE, adLayoutOf(screen).getVisibility());
+        }
+    }
+
+    @Test
+    public void eachResumeShowsOneBannerAgainOnceBackOnline() {
+        flags().saveBoolean("GOOGLE_PLAY_STORE_USERS_ONLY", true);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        for (Class<? extends Activity> screen : SCREENS) {
+            setOnline(false);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            ViewGroup ads = controller.get().findViewById(R.id.ad_layout);
+            assertEquals(screen.getSimpleName(), View.GONE, ads.getVisibility());
+            shadowOf(cm).setActiveNetworkInfo(network);
+            controller.pause().resume().pause().resume();
+            assertEquals(screen.getSimpleName(), View.VISIBLE, ads.getVisibility());
+            assertEquals(screen.getSimpleName(), 1, ads.getChildCount());
+            assertTrue(screen.getSimpleName(), ads.getChildAt(0) instanceof AdView);
         }
     }
 

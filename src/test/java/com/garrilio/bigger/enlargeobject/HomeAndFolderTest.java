@@ -88,6 +88,17 @@ public class HomeAndFolderTest {
     }
 
     @Test
+    public void folderLeavesOutFilesItDidNotSave() throws Exception {
+        File dir = savedFolder();
+        dir.mkdirs();
+        for (String name : new String[]{".nomedia", "notes", "holiday.jpg"}) {
+            assertTrue(new File(dir, name).createNewFile());
+        }
+        FolderActivity folder = Robolectric.buildActivity(FolderActivity.class).setup().get();
+        assertEquals(View.VISIBLE, folder.findViewById(R.id.text_empty).getVisibility());
+    }
+
+    @Test
     public void folderListsSavedPicturesByDateAndATapOpensOneThatDeleteRemoves() throws Exception {
         File dir = savedFolder();
         dir.mkdirs();

@@ -41,6 +41,7 @@ public class BackgroundActivity extends AppCompatActivity {
   ArrayList<Drawable> arrayListBackground;
   InterstitialAd admob_interstitial;
   RelativeLayout rel_ad_layout;
+  AdView adView;
   AdRequest banner_adRequest, interstitial_adRequest;
 
   @Override
@@ -210,7 +211,11 @@ public class BackgroundActivity extends AppCompatActivity {
     }
 
     //Load Banner Ad
-    AdView adView = new AdView(this);
+    // The banner of an earlier resume is released before this one replaces it.
+    if (adView != null) {
+      adView.destroy();
+    }
+    adView = new AdView(this);
     adView.setAdSize(AdSize.SMART_BANNER);
     adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
     adView.loadAd(banner_adRequest);
@@ -218,6 +223,8 @@ public class BackgroundActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams.MATCH_PARENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
     rel_ad_layout = findViewById(R.id.ad_layout);
+    rel_ad_layout.removeAllViews();
+    rel_ad_layout.setVisibility(View.VISIBLE);
     rel_ad_layout.addView(adView, layoutParams);
 
     //Load Interstitial Ad
@@ -284,5 +291,16 @@ public class BackgroundActivity extends AppCompatActivity {
   private void BackScreen() {
     finish();
     overridePendingTransition(0, 0);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (adView != null) {
+      adView.destroy();
+    }
+    if (activity == this) {
+      activity = null;
+    }
   }
 }

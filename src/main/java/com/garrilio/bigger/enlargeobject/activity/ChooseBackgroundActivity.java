@@ -43,6 +43,7 @@ public class ChooseBackgroundActivity extends AppCompatActivity {
   public static ImageView img_main;
   LinearLayout ll_same_image, ll_gallery, ll_background, lay_back, lay_done;
   RelativeLayout rel_ad_layout;
+  AdView adView;
   AdRequest banner_adRequest;
 
   private ArrayList<Image> images = new ArrayList<>();
@@ -254,16 +255,20 @@ public class ChooseBackgroundActivity extends AppCompatActivity {
           .build();
     }
 
-    AdView adView = new AdView(this);
+    // The banner of an earlier resume is released before this one replaces it.
+    if (adView != null) {
+      adView.destroy();
+    }
+    adView = new AdView(this);
     adView.setAdSize(AdSize.SMART_BANNER);
     adView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
     adView.loadAd(banner_adRequest);
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT,
         RelativeLayout.LayoutParams.WRAP_CONTENT);
-    // Each call adds another AdView to the container. Since this runs from onResume, repeated
-    // resumes add more views.
     rel_ad_layout = findViewById(R.id.ad_layout);
+    rel_ad_layout.removeAllViews();
+    rel_ad_layout.setVisibility(View.VISIBLE);
     rel_ad_layout.addView(adView, layoutParams);
   }
 
@@ -271,5 +276,16 @@ public class ChooseBackgroundActivity extends AppCompatActivity {
   public void onBackPressed() {
     super.onBackPressed();
     finish();
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (adView != null) {
+      adView.destroy();
+    }
+    if (activity == this) {
+      activity = null;
+    }
   }
 }

@@ -39,12 +39,13 @@ public class DisplayImageActivity extends AppCompatActivity {
     LinearLayout img_delete, img_share;
 
     /**
-     * Set in onResume and passed to the consent flow; holds the last resumed instance, so it
-     * outlives this activity until another one replaces it.
+     * Set in onResume and passed to the consent flow; holds the last resumed instance until
+     * another one replaces it or it is destroyed.
      */
     public static Activity activity = null;
     AdRequest banner_adRequest;
     RelativeLayout rel_ad_layout;
+    AdView mAdView;
 
     /**
      * Any failure during setup is swallowed, so a missing view leaves the screen partly built
@@ -239,7 +240,11 @@ public class DisplayImageActivity extends AppCompatActivity {
         }
 
         // Show Banner
-        AdView mAdView = new AdView(this);
+        // The banner of an earlier resume is released before this one replaces it.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
         mAdView.loadAd(banner_adRequest);
@@ -248,8 +253,8 @@ public class DisplayImageActivity extends AppCompatActivity {
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
         rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
-        // A new AdView is added on every resume that reaches this path, so the layout can hold
-        // several banners over time.
+        rel_ad_layout.removeAllViews();
+        rel_ad_layout.setVisibility(View.VISIBLE);
         rel_ad_layout.addView(mAdView, adParams);
     }
 
@@ -257,5 +262,16 @@ public class DisplayImageActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Finishes directly so back always closes this screen.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        if (activity == this) {
+            activity = null;
+        }
     }
 }

@@ -30,6 +30,7 @@ public class FinalActivity extends Activity {
     public static Activity activity = null;
     AdRequest banner_adRequest;
     RelativeLayout rel_ad_layout;
+    AdView mAdView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +164,11 @@ public class FinalActivity extends Activity {
         }
 
         // Show Banner
-        AdView mAdView = new AdView(this);
+        // The banner of an earlier resume is released before this one replaces it.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
         mAdView.loadAd(banner_adRequest);
@@ -172,12 +177,24 @@ public class FinalActivity extends Activity {
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
         rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
-        // Each qualifying resume adds another AdView to the same layout.
+        rel_ad_layout.removeAllViews();
+        rel_ad_layout.setVisibility(View.VISIBLE);
         rel_ad_layout.addView(mAdView, adParams);
     }
 
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        if (activity == this) {
+            activity = null;
+        }
     }
 }

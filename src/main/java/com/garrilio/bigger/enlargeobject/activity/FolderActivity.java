@@ -51,6 +51,7 @@ public class FolderActivity extends Activity {
     public static Activity activity = null;
     AdRequest banner_adRequest, interstitial_adRequest;
     RelativeLayout rel_ad_layout;
+    AdView mAdView;
     InterstitialAd ad_mob_interstitial;
     /**
      * Either "NEXT" or "BACK"; read by onAdClosed to decide where to go once the ad is dismissed.
@@ -157,14 +158,17 @@ public class FolderActivity extends Activity {
             for (int i = 0; i < fileList.length; i++) {
                 // Strip File Extention
                 String name = fileList[i].getName();
-                // Every file name must contain a dot and a numeric millisecond stem such as
-                // 1500000000000.jpg; any other name throws here, and since onResume has no try,
-                // the activity crashes.
-                name = name.substring(0, name.lastIndexOf("."));
+                // A saved picture is named by its millisecond time, such as 1500000000000.jpg;
+                // any other file, such as a hidden dot-file, is left out of the grid.
+                try {
+                    name = name.substring(0, name.lastIndexOf("."));
 
-                // use Date from File Name
-                // Then Date Format
-                name = sdf.format(new Date(Long.parseLong(name)));
+                    // use Date from File Name
+                    // Then Date Format
+                    name = sdf.format(new Date(Long.parseLong(name)));
+                } catch (StringIndexOutOfBoundsException | NumberFormatException e) {
+                    continue;
+                }
 
                 // add in model
                 imageList.add(new ImageItem(name, fileList[i].getAbsolutePath()));
@@ -254,7 +258,11 @@ public class FolderActivity extends Activity {
         }
 
         // Show Banner
-        AdView mAdView = new AdView(this);
+        // The banner of an earlier resume is released before this one replaces it.
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
         mAdView.loadAd(banner_adRequest);
@@ -263,6 +271,8 @@ public class FolderActivity extends Activity {
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
         rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout.removeAllViews();
+        rel_ad_layout.setVisibility(View.VISIBLE);
         rel_ad_layout.addView(mAdView, adParams);
 
         // Load the Interstitial Ad
@@ -341,5 +351,16 @@ public class FolderActivity extends Activity {
         finish();
 // Calling pending transition to hide transition effect of activity
         overridePendingTransition(0, 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        if (activity == this) {
+            activity = null;
+        }
     }
 }

@@ -41,6 +41,7 @@ public class GalleryCameraActivity extends AppCompatActivity {
     RelativeLayout rl_camera, rl_gallery;
     public static Activity activity;
     RelativeLayout rel_ad_layout,rel_native_ad;
+    AdView adView;
     AdRequest banner_adRequest,native_ad_request;
     UnifiedNativeAd unified_native_ad;
 
@@ -243,7 +244,11 @@ public class GalleryCameraActivity extends AppCompatActivity {
 
             }
 
-            AdView adView = new AdView(this);
+            // The banner of an earlier resume is released before this one replaces it.
+            if (adView != null) {
+                adView.destroy();
+            }
+            adView = new AdView(this);
             // A smart banner sizes itself to the screen width, which is why the layout params use
             // MATCH_PARENT width and WRAP_CONTENT height.
             adView.setAdSize(AdSize.SMART_BANNER);
@@ -253,8 +258,8 @@ public class GalleryCameraActivity extends AppCompatActivity {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
             rel_ad_layout = findViewById(R.id.ad_layout);
-            // onResume calls this on every resume, so each call adds another AdView to the same
-            // container.
+            rel_ad_layout.removeAllViews();
+            rel_ad_layout.setVisibility(View.VISIBLE);
             rel_ad_layout.addView(adView, params);
 
             rel_native_ad = findViewById(R.id.ad_layout_);
@@ -435,11 +440,17 @@ public class GalleryCameraActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Only releases an ad if one was loaded and shown. Banner views are not released here.
+        // Releases the native ad if one is still held, and the banner.
         if(unified_native_ad !=null){
 
             Log.e("Destroy :", "Native Ad destroyed...");
             unified_native_ad.destroy();
+        }
+        if (adView != null) {
+            adView.destroy();
+        }
+        if (activity == this) {
+            activity = null;
         }
     }
 
@@ -447,12 +458,14 @@ public class GalleryCameraActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // Runs on every pause and destroys the held native ad, and the next onResume requests new
-        // ads.
+        // Runs on every pause: destroys the held native ad and takes its view off the screen. The
+        // next onResume requests new ads.
         if(unified_native_ad !=null){
 
             Log.e("Pause :", "Native Ad paused...");
             unified_native_ad.destroy();
+            unified_native_ad = null;
+            ((FrameLayout) findViewById(R.id.native_ad_layout)).removeAllViews();
         }
     }
 }

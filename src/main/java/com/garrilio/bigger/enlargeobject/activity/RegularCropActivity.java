@@ -44,6 +44,7 @@ public class RegularCropActivity extends AppCompatActivity {
 	Bitmap bm = null;
 	boolean isBrowseAble = false;
 	RelativeLayout rel_ad_layout;
+	AdView mAdView;
 	Activity comingFrom;
 	boolean IsBack = false;
 	AdRequest banner_adRequest;
@@ -323,6 +324,12 @@ public class RegularCropActivity extends AppCompatActivity {
 		super.onDestroy();
 		// The path is cleared when the activity is destroyed.
 		imgPath = "";
+		if (mAdView != null) {
+			mAdView.destroy();
+		}
+		if (activity == this) {
+			activity = null;
+		}
 	}
 
 	@Override
@@ -389,14 +396,19 @@ public class RegularCropActivity extends AppCompatActivity {
 			interstitial_adRequest = new AdRequest.Builder().build();
 		}
 
-		AdView mAdView = new AdView(this);
+		// The banner of an earlier resume is released before this one replaces it.
+		if (mAdView != null) {
+			mAdView.destroy();
+		}
+		mAdView = new AdView(this);
 		mAdView.setAdSize(AdSize.SMART_BANNER);
 		mAdView.setAdUnitId(eu_consent_Helper.admob_banner_ad_unit);
 		mAdView.loadAd(banner_adRequest);
 		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// The banner is added to the same layout that Hide_Ad_Layout hides. Each call to this
-		// method adds another banner view.
+		// The banner goes into the same layout that Hide_Ad_Layout hides, in place of the last one.
 		rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+		rel_ad_layout.removeAllViews();
+		rel_ad_layout.setVisibility(View.VISIBLE);
 		rel_ad_layout.addView(mAdView, adParams);
 
 		admob_interstitial = new InterstitialAd(this);
