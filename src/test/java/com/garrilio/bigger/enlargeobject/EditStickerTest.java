@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -187,6 +188,23 @@ public class EditStickerTest {
         assertEquals(3, EditActivity.frame_output.getChildCount());
         assertEquals(60, ((BitmapDrawable) sticker(2).getbgimg()).getBitmap().getWidth());
         assertSame(cutImage, cutout.getbgimg());
+    }
+
+    @Test
+    public void aCropThatCannotBeWrittenAddsNoStickerAndLeavingTheCropEarlyIsQuiet() {
+        click(R.id.img_add_image);
+        ActivityController<FreeHandCropActivity> crop =
+                Robolectric.buildActivity(FreeHandCropActivity.class, pick("added.png", false)).setup();
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "FreehandCropper/Temp/test2.png/taken").mkdirs()); // test2.png can't be written
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        crop.get().findViewById(R.id.img_crop).performClick();
+        idle();
+        assertEquals(1, EditActivity.frame_output.getChildCount());
+        assertEquals("Can't save the image.", ShadowToast.getTextOfLatestToast());
+
+        crop.pause().stop().destroy(); // before the auto Draw click
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
     }
 
     /** FreeHandCropActivity as the editor opened it; a crop with no outline keeps the whole photo. */

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +120,24 @@ public class RegularCropTest {
         other.onBackPressed();
         assertTrue(other.isFinishing());
         assertNull(shadowOf(other).getNextStartedActivity());
+    }
+
+    @Test
+    public void ovalCropGoesOnWithItsWindowAndAFailedWriteStaysOnTheScreen() {
+        RegularCropActivity oval = Robolectric.buildActivity(RegularCropActivity.class,
+                new Intent(intent).putExtra("isCIRCLE", true)).setup().get();
+        oval.findViewById(R.id.lay_crop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        File ovalSaved = new File(saved.getParentFile(), "test1.png");
+        assertEquals(FreeHandCroppingActivity.class.getName(),
+                shadowOf(oval).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ovalSaved.getAbsolutePath(), NavigationController.CropFreeHandPath);
+        assertEquals(300, BitmapFactory.decodeFile(ovalSaved.getPath()).getWidth());
+
+        assertTrue(new File(saved, "taken").mkdirs()); // test.png can't be written
+        click(R.id.lay_crop);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Can't save the image.", ShadowToast.getTextOfLatestToast());
     }
 
     private void click(int id) {

@@ -778,7 +778,10 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
                         // example "1234567890123.jpg". Two saves within the same millisecond would
                         // write to the same file.
                         String imgSaved = String.valueOf(Calendar.getInstance().getTimeInMillis()) + ".jpg";
-                        saveImg(image, imgSaved);
+                        if (!saveImg(image, imgSaved)) {
+                            Toast.makeText(EditActivity.this, "Can't save the image.", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         // IsBack false makes BackScreen open FinalActivity after the ad, instead
                         // of just closing this screen.
                         IsBack = false;
@@ -841,30 +844,30 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
         }
     }
 
-    public void saveImg(Bitmap image, String fileName) {
+    public boolean saveImg(Bitmap image, String fileName) {
         if (!destination.exists()) {
             destination.mkdirs();
         }
-        FileOutputStream fos;
-        try {
-            // savedPath is set before the file is opened, so it holds the target path even if
-            // writing fails.
-            AppHelper.savedPath = destination.toString() + "/" + fileName;
-            String strMyImagePath = destination.toString() + "/" + fileName;
-            fos = new FileOutputStream(strMyImagePath);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+        // savedPath is set before the file is opened, so it holds the target path even if
+        // writing fails.
+        AppHelper.savedPath = destination.toString() + "/" + fileName;
+        String strMyImagePath = destination.toString() + "/" + fileName;
+        try (FileOutputStream fos = new FileOutputStream(strMyImagePath);
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
             // The capture is written as JPEG at quality 100, so JPEG carries no alpha. Transparent
             // areas of the ARGB bitmap end up as a solid colour in the file.
             image.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (FileNotFoundException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            return false;
         } catch (IOException e) {
             Log.w("TAG", "Error saving image file: " + e.getMessage());
+            return false;
         }
-        // The media scan request is sent for savedPath whether or not the write succeeded.
+        // The media scan request is sent only for a written file.
         RefreshGallery(AppHelper.savedPath);
+        return true;
     }
 
     public void RefreshGallery(String t) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.garrilio.bigger.enlargeobject.R;
 import com.garrilio.bigger.enlargeobject.classes.AppHelper;
@@ -54,8 +55,8 @@ public class FreeHandCropActivity extends Activity {
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.freehand_activity_cropping);
-            // Stored in a static field so that other screens can reach this instance. The field
-            // outlives the activity until another instance replaces it.
+            // Stored in a static field so that other screens can reach this instance until it is
+            // replaced or destroyed.
             activity = this;
 
             this.width = getResources().getDisplayMetrics().widthPixels;
@@ -148,8 +149,7 @@ public class FreeHandCropActivity extends Activity {
     /**
      * Writes the bitmap as a lossless PNG to Pictures/FreehandCropper/Temp/test2.png and returns
      * its absolute path. Any earlier file with that name is replaced. If the write fails, the
-     * error is only logged and the path is still returned, so the caller may decode a missing or
-     * partial file.
+     * error is logged and null is returned.
      */
     public String onSave(Bitmap bit) {
         File myDir = new File(
@@ -163,15 +163,14 @@ public class FreeHandCropActivity extends Activity {
         if (file.exists()) {
             file.delete();
         }
-        try {
+        try (FileOutputStream out = new FileOutputStream(file)) {
 
-            FileOutputStream out = new FileOutputStream(file);
             bit.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
         } catch (Exception Ex) {
             Ex.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
 
@@ -204,10 +203,12 @@ public class FreeHandCropActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (scaleImageView != null) {
-            // Clearing the reference is safe only because nothing touches scaleImageView after
-            // destruction. A delayed runnable that fires later, such as ResetMarkingRunnable,
-            // would throw on the null.
+            // A delayed runnable that fires later, the auto Draw click or ResetMarkingRunnable,
+            // finds the null and does nothing.
             scaleImageView = null;
+        }
+        if (activity == this) {
+            activity = null;
         }
     }
 
@@ -239,6 +240,10 @@ public class FreeHandCropActivity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             pd.dismiss();
+            if (s == null) {
+                Toast.makeText(FreeHandCropActivity.this, "Can't save the image.", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // When "BooleanValue" is false, the crop is added to EditActivity as a new sticker.
             // When it is true, the crop replaces the current bitmap.
@@ -336,6 +341,9 @@ public class FreeHandCropActivity extends Activity {
             }
 
             public void run() {
+                if (FreeHandCropActivity.this.scaleImageView == null) {
+                    return;
+                }
                 FreeHandCropActivity.this.scaleImageView.isMarking = false;
                 FreeHandCropActivity.this.isMarkedButtonMoved = false;
                 FreeHandCropActivity.this.pressAndDraw.invalidate();
@@ -348,6 +356,10 @@ public class FreeHandCropActivity extends Activity {
         }
 
         public void run() {
+            // Nothing to switch once the screen is destroyed and its image view cleared.
+            if (FreeHandCropActivity.this.scaleImageView == null) {
+                return;
+            }
             FreeHandCropActivity.this.linearLayoutDraw.performClick();
         }
     }

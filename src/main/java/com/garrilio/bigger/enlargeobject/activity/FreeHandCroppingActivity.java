@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.garrilio.bigger.enlargeobject.R;
 import com.garrilio.bigger.enlargeobject.classes.FreeHandScaleImageView;
@@ -54,7 +55,7 @@ public class FreeHandCroppingActivity extends Activity {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.freehand_activity_cropping);
             // Stored in a static field so that other screens can reach this instance until it is
-            // replaced.
+            // replaced or destroyed.
             activity = this;
 
             this.width = getResources().getDisplayMetrics().widthPixels;
@@ -141,7 +142,7 @@ public class FreeHandCroppingActivity extends Activity {
 
     /**
      * Writes Pictures/FreehandCropper/Temp/test1.png and replaces any earlier file. If the write
-     * fails, the error is only logged and the path is still returned. The file name differs from
+     * fails, the error is logged and null is returned. The file name differs from
      * the one used by FreeHandCropActivity, so the two screens do not overwrite each other's
      * output.
      */
@@ -157,15 +158,14 @@ public class FreeHandCroppingActivity extends Activity {
         if (file.exists()) {
             file.delete();
         }
-        try {
+        try (FileOutputStream out = new FileOutputStream(file)) {
 
-            FileOutputStream out = new FileOutputStream(file);
             bit.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
         } catch (Exception Ex) {
             Ex.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
 
@@ -197,9 +197,12 @@ public class FreeHandCroppingActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (scaleImageView != null) {
-            // A delayed ResetMarkingRunnable that fires after this point would find scaleImageView
-            // null.
+            // A delayed runnable that fires after this point, the auto Draw click or
+            // ResetMarkingRunnable, finds scaleImageView null and does nothing.
             scaleImageView = null;
+        }
+        if (activity == this) {
+            activity = null;
         }
     }
 
@@ -229,6 +232,10 @@ public class FreeHandCroppingActivity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             pd.dismiss();
+            if (s == null) {
+                Toast.makeText(FreeHandCroppingActivity.this, "Can't save the image.", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // This activity is not finished, so Back from the next screen returns here.
             Intent in = new Intent(FreeHandCroppingActivity.this, ChooseBackgroundActivity.class);
             in.putExtra("SELECT_PHOTO", true);
@@ -303,6 +310,9 @@ public class FreeHandCroppingActivity extends Activity {
             }
 
             public void run() {
+                if (FreeHandCroppingActivity.this.scaleImageView == null) {
+                    return;
+                }
                 FreeHandCroppingActivity.this.scaleImageView.isMarking = false;
                 FreeHandCroppingActivity.this.isMarkedButtonMoved = false;
                 FreeHandCroppingActivity.this.pressAndDraw.invalidate();
@@ -315,6 +325,10 @@ public class FreeHandCroppingActivity extends Activity {
         }
 
         public void run() {
+            // Nothing to switch once the screen is destroyed and its image view cleared.
+            if (FreeHandCroppingActivity.this.scaleImageView == null) {
+                return;
+            }
             FreeHandCroppingActivity.this.linearLayoutDraw.performClick();
         }
     }

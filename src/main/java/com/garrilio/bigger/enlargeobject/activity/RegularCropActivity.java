@@ -12,6 +12,7 @@ import android.view.Display;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -118,13 +119,9 @@ public class RegularCropActivity extends AppCompatActivity {
 								cropImageView.rotateImage(90);
 							} else if (view.getId() == lay_crop.getId()) {
 
-								// Oval crops are passed on without a bitmap
-								Bitmap cropped = null;
-								// The bitmap is taken on the UI thread here. Only the file write
-								// in onSave runs in the background.
-								if (cropImageView.getCropShape() != CropImageView.CropShape.OVAL) {
-									cropped = cropImageView.getCroppedImage();
-								}
+								// The bitmap is taken on the UI thread here, for either shape. Only
+								// the file write in onSave runs in the background.
+								Bitmap cropped = cropImageView.getCroppedImage();
 
 								new SaveImagesTask(cropped).execute();
 							}
@@ -160,16 +157,15 @@ public class RegularCropActivity extends AppCompatActivity {
 		// the same name.
 		if (file.exists())
 			file.delete();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			cropped.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// No path when compressing or writing failed.
+			return null;
 		}
 
-		// The path is returned even if compressing or writing failed.
 		String filePath = file.getAbsolutePath();
 
 		return filePath;
@@ -217,6 +213,10 @@ public class RegularCropActivity extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(String filePath) {
 			pd.dismiss();
+			if (filePath == null) {
+				Toast.makeText(RegularCropActivity.this, "Can't save the image.", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			NavigationController.CropMenuPath = filePath;
 
 			// This must be cleared before the ad or BackScreen runs, because the ad's close
