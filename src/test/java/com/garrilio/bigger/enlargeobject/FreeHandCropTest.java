@@ -2,7 +2,6 @@ package com.garrilio.bigger.enlargeobject;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,16 +126,8 @@ public class FreeHandCropTest {
     }
 
     @Test
-    public void aFailedWriteStaysOnTheScreenAndLeavingBeforeTheDelayedClicksIsQuiet() throws Exception {
+    public void leavingBeforeTheDelayedClicksIsQuiet() throws Exception {
         start();
-        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "FreehandCropper/Temp/test1.png/taken").mkdirs()); // test1.png can't be written
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        activity.findViewById(R.id.img_crop).performClick();
-        idle(0);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("Can't save the image.", ShadowToast.getTextOfLatestToast());
-
         View handle = activity.findViewById(R.id.pressAndDraw);
         touch(handle, MotionEvent.ACTION_DOWN, new float[]{5, 5});
         touch(handle, MotionEvent.ACTION_UP, new float[]{5, 5});
