@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: every screen's ad gate, through the ad stand-in and the consent question. */
+/** Every screen's ad gate, through the ad stand-in and the consent question. */
 @RunWith(RobolectricTestRunner.class)
 public class AdGateTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 6: choosing a preset background; Done applies it with ads on, back keeps the old one. */
+/** Choosing a preset background; Done applies it with ads on, back keeps the old one. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPresetTest {
 

@@ -62,7 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** Jobs 7 to 9 (stickers on the editor) and the editor's save and back (10, 11). */
+/** Stickers on the editor, and the editor's save and back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditStickerTest {

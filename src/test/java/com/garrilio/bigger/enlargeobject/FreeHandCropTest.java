@@ -33,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Job 5: the freehand cut-out screen of the main flow and its FreeHandScaleImageView. */
+/** The freehand cut-out screen of the main flow and its FreeHandScaleImageView. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FreeHandCropTest {

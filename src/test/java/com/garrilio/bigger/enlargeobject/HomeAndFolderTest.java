@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 1, 12 and 13: start, saved pictures, one picture shown and deleted. */
+/** Start, saved pictures, one picture shown and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndFolderTest {
 

@@ -53,7 +53,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** Jobs 2 and 3 and the pickers of jobs 6 and 9: the app's own photo picker, gallery and camera. */
+/** The app's own photo picker, gallery and camera, as the photo flow, the background chooser and the editor open it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
     private static String[][] rows;

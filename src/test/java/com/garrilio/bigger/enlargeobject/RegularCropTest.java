@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Executor;
 
-/** Job 4: rectangle crop of a photo of four coloured quarters; rotate, skip, home and back. */
+/** Rectangle crop of a photo of four coloured quarters; rotate, skip, home and back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
