@@ -69,13 +69,13 @@ public class DisplayImageActivity extends AppCompatActivity {
             // Get Intent data
             imagePath = getIntent().getStringExtra("ImagePath");
 
-            imageView = (ImageView) findViewById(R.id.squreImageView);
+            imageView = findViewById(R.id.squreImageView);
             // decodeFile returns null for a missing or unreadable path, leaving the view blank; a
             // null ImagePath extra is also handled this way.
             imageView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
 
-            img_delete = (LinearLayout) findViewById(R.id.img_delete);
-            img_share = (LinearLayout) findViewById(R.id.img_share);
+            img_delete = findViewById(R.id.img_delete);
+            img_share = findViewById(R.id.img_share);
 
             // Buttons push animation
             PushDownAnim.setPushDownAnimTo(img_delete, img_share)
@@ -112,8 +112,8 @@ public class DisplayImageActivity extends AppCompatActivity {
             localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             localDialog.setContentView(R.layout.dialog_delete);
 
-            TextView btnYes = (TextView) localDialog.findViewById(R.id.btyess);
-            TextView btnNo = (TextView) localDialog.findViewById(R.id.btnoo);
+            TextView btnYes = localDialog.findViewById(R.id.btyess);
+            TextView btnNo = localDialog.findViewById(R.id.btnoo);
 
             btnYes.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -217,7 +217,7 @@ public class DisplayImageActivity extends AppCompatActivity {
     }
     // Method to hide Ad Layout
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -252,7 +252,7 @@ public class DisplayImageActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams adParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.removeAllViews();
         rel_ad_layout.setVisibility(View.VISIBLE);
         rel_ad_layout.addView(mAdView, adParams);

@@ -190,15 +190,15 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
                 destination = this.getDir(getString(R.string.app_name), Context.MODE_PRIVATE);
             }
 
-            lay_main = (RelativeLayout) findViewById(R.id.lay_main);
-            img_main = (ImageView) findViewById(R.id.img_main);
-            frame_output = (RelativeLayout) findViewById(R.id.frame_output);
-            relativeLayoutStickers = (RelativeLayout) findViewById(R.id.relativelayout_stickers);
-            recyclerViewStickers = (RecyclerView) findViewById(R.id.recyclerview_stickers);
+            lay_main = findViewById(R.id.lay_main);
+            img_main = findViewById(R.id.img_main);
+            frame_output = findViewById(R.id.frame_output);
+            relativeLayoutStickers = findViewById(R.id.relativelayout_stickers);
+            recyclerViewStickers = findViewById(R.id.recyclerview_stickers);
 
-            relativeLayoutText = (RelativeLayout) findViewById(R.id.relativelayout_text);
-            relativeLayoutFonts = (RelativeLayout) findViewById(R.id.relativelayout_fonts);
-            recyclerViewFonts = (RecyclerView) findViewById(R.id.recyclerview_fonts);
+            relativeLayoutText = findViewById(R.id.relativelayout_text);
+            relativeLayoutFonts = findViewById(R.id.relativelayout_fonts);
+            recyclerViewFonts = findViewById(R.id.recyclerview_fonts);
 
             LinearLayoutManager manager = new LinearLayoutManager(this);
             manager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -237,14 +237,14 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
                 }
             });
 
-            img_save = (ImageView) findViewById(R.id.img_save);
-            img_stickers = (ImageView) findViewById(R.id.img_stickers);
-            img_text_sticker = (ImageView) findViewById(R.id.img_text_sticker);
-            img_add_text = (ImageView) findViewById(R.id.img_add_text);
-            img_text_color = (ImageView) findViewById(R.id.img_text_color);
-            img_fonts = (ImageView) findViewById(R.id.img_fonts);
-            img_back = (ImageView) findViewById(R.id.img_back);
-            img_add_image = (ImageView) findViewById(R.id.img_add_image);
+            img_save = findViewById(R.id.img_save);
+            img_stickers = findViewById(R.id.img_stickers);
+            img_text_sticker = findViewById(R.id.img_text_sticker);
+            img_add_text = findViewById(R.id.img_add_text);
+            img_text_color = findViewById(R.id.img_text_color);
+            img_fonts = findViewById(R.id.img_fonts);
+            img_back = findViewById(R.id.img_back);
+            img_add_image = findViewById(R.id.img_add_image);
 
             stickerDataAdapter = new StickerDataAdapter(this, arrayListStickers);
             recyclerViewStickers.setAdapter(stickerDataAdapter);
@@ -295,9 +295,9 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
                                 LayoutInflater inflater = LayoutInflater.from(EditActivity.this);
                                 View subView = inflater.inflate(R.layout.add_text_sticker_dialog, null);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(EditActivity.this).setCancelable(false).setView(subView);
-                                final EditText editText = (EditText) subView.findViewById(R.id.dialogNameEt);
-                                final TextView add_text = (TextView) subView.findViewById(R.id.textview_add);
-                                final TextView cancel_text = (TextView) subView.findViewById(R.id.textview_cancel);
+                                final EditText editText = subView.findViewById(R.id.dialogNameEt);
+                                final TextView add_text = subView.findViewById(R.id.textview_add);
+                                final TextView cancel_text = subView.findViewById(R.id.textview_cancel);
                                 editText.setTypeface(Typeface.createFromAsset(getAssets(), "arial.ttf"));
                                 final AlertDialog mAlertDialog = builder.show();
                                 add_text.setOnClickListener(new View.OnClickListener() {
@@ -565,9 +565,9 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
         LayoutInflater inflater = LayoutInflater.from(ctx);
         View subView = inflater.inflate(R.layout.add_text_sticker_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx).setCancelable(false).setView(subView);
-        final EditText editText = (EditText) subView.findViewById(R.id.dialogNameEt);
-        final TextView add_text = (TextView) subView.findViewById(R.id.textview_add);
-        final TextView cancel_text = (TextView) subView.findViewById(R.id.textview_cancel);
+        final EditText editText = subView.findViewById(R.id.dialogNameEt);
+        final TextView add_text = subView.findViewById(R.id.textview_add);
+        final TextView cancel_text = subView.findViewById(R.id.textview_cancel);
         editText.setTypeface(Typeface.createFromAsset(ctx.getAssets(), "arial.ttf"));
 
         if (!text.equals("")) {
@@ -760,8 +760,8 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
             localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             localDialog.setContentView(R.layout.dialog_save);
 
-            TextView btnyes = (TextView) localDialog.findViewById(R.id.btyess);
-            TextView btnno = (TextView) localDialog.findViewById(R.id.btnoo);
+            TextView btnyes = localDialog.findViewById(R.id.btyess);
+            TextView btnno = localDialog.findViewById(R.id.btnoo);
 
             btnyes.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -931,8 +931,8 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
             localDialog = new Dialog(this, R.style.TransparentBackground);
             localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             localDialog.setContentView(R.layout.dialog_back);
-            TextView btnyes = (TextView) localDialog.findViewById(R.id.btyess);
-            TextView btnno = (TextView) localDialog.findViewById(R.id.btnoo);
+            TextView btnyes = localDialog.findViewById(R.id.btyess);
+            TextView btnno = localDialog.findViewById(R.id.btnoo);
 
             btnyes.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -40,15 +40,15 @@ public class FinalActivity extends Activity {
 
             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 
-            img_main = (ImageView) findViewById(R.id.img_main);
+            img_main = findViewById(R.id.img_main);
             // Shows the image at the shared AppHelper.savedPath; decodeFile yields null and a
             // blank view if that path is unset or unreadable.
             img_main.setImageBitmap(BitmapFactory.decodeFile(AppHelper.savedPath));
 
             // Buttons Push Animation
-            img_home = (ImageView) findViewById(R.id.img_home);
-            img_share = (ImageView) findViewById(R.id.img_share);
-            img_folder = (ImageView) findViewById(R.id.img_folder);
+            img_home = findViewById(R.id.img_home);
+            img_share = findViewById(R.id.img_share);
+            img_folder = findViewById(R.id.img_folder);
 
             PushDownAnim.setPushDownAnimTo(img_home, img_share, img_folder)
                     .setScale(1, 10f)
@@ -143,7 +143,7 @@ public class FinalActivity extends Activity {
 
     // Method to hide Ad Layout
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -176,7 +176,7 @@ public class FinalActivity extends Activity {
         RelativeLayout.LayoutParams adParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.removeAllViews();
         rel_ad_layout.setVisibility(View.VISIBLE);
         rel_ad_layout.addView(mAdView, adParams);

@@ -95,8 +95,8 @@ public class FolderActivity extends Activity {
                         MODE_PRIVATE);
             }
 
-            folderRecyclerView = (RecyclerView) findViewById(R.id.folderRecyclerView);
-            textViewEmpty = (TextView) findViewById(R.id.text_empty);
+            folderRecyclerView = findViewById(R.id.folderRecyclerView);
+            textViewEmpty = findViewById(R.id.text_empty);
             folderRecyclerView.setHasFixedSize(true);
 
             // use a grid manager
@@ -233,7 +233,7 @@ public class FolderActivity extends Activity {
     }
     // Method to hide Ad Layout
     private void Hide_Ad_Layout() {
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.setVisibility(View.GONE);
     }
 
@@ -270,7 +270,7 @@ public class FolderActivity extends Activity {
         RelativeLayout.LayoutParams adParams =
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                         RelativeLayout.LayoutParams.WRAP_CONTENT);
-        rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+        rel_ad_layout = findViewById(R.id.ad_layout);
         rel_ad_layout.removeAllViews();
         rel_ad_layout.setVisibility(View.VISIBLE);
         rel_ad_layout.addView(mAdView, adParams);

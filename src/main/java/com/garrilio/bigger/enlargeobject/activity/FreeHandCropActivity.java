@@ -75,10 +75,10 @@ public class FreeHandCropActivity extends Activity {
                 e.printStackTrace();
             }
 
-            img_back = (ImageView) findViewById(R.id.img_back);
-            img_redo = (ImageView) findViewById(R.id.img_redo);
-            img_undo = (ImageView) findViewById(R.id.img_undo);
-            img_crop = (ImageView) findViewById(R.id.img_crop);
+            img_back = findViewById(R.id.img_back);
+            img_redo = findViewById(R.id.img_redo);
+            img_undo = findViewById(R.id.img_undo);
+            img_crop = findViewById(R.id.img_crop);
             PushDownAnim.setPushDownAnimTo(img_back, img_redo, img_undo, img_crop)
                     .setScale(1, 10f).setDurationPush(50)
                     .setDurationRelease(125).setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)
@@ -119,10 +119,10 @@ public class FreeHandCropActivity extends Activity {
     }
 
     public void init() {
-        this.pressAndDraw = (LinearLayout) findViewById(R.id.pressAndDraw);
-        this.linearLayoutDraw = (LinearLayout) findViewById(R.id.ll_draw);
-        this.linearLayoutAdjust = (LinearLayout) findViewById(R.id.ll_adjust);
-        this.scaleImageView = (FreeHandScaleImageView) findViewById(R.id.image);
+        this.pressAndDraw = findViewById(R.id.pressAndDraw);
+        this.linearLayoutDraw = findViewById(R.id.ll_draw);
+        this.linearLayoutAdjust = findViewById(R.id.ll_adjust);
+        this.scaleImageView = findViewById(R.id.image);
         // Draw is highlighted from the start, even though preView begins as Adjust. Because of
         // that mismatch, the first click on Draw, or the delayed auto-click, still runs the switch
         // into drawing mode.

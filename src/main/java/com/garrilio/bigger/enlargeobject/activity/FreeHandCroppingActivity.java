@@ -74,10 +74,10 @@ public class FreeHandCroppingActivity extends Activity {
                 e.printStackTrace();
             }
 
-            img_back = (ImageView) findViewById(R.id.img_back);
-            img_redo = (ImageView) findViewById(R.id.img_redo);
-            img_undo = (ImageView) findViewById(R.id.img_undo);
-            img_crop = (ImageView) findViewById(R.id.img_crop);
+            img_back = findViewById(R.id.img_back);
+            img_redo = findViewById(R.id.img_redo);
+            img_undo = findViewById(R.id.img_undo);
+            img_crop = findViewById(R.id.img_crop);
             PushDownAnim.setPushDownAnimTo(img_back, img_redo, img_undo, img_crop)
                     .setScale(1, 10f).setDurationPush(50)
                     .setDurationRelease(125).setInterpolatorPush(PushDownAnim.DEFAULT_INTERPOLATOR)
@@ -115,10 +115,10 @@ public class FreeHandCroppingActivity extends Activity {
     }
 
     public void init() {
-        this.pressAndDraw = (LinearLayout) findViewById(R.id.pressAndDraw);
-        this.linearLayoutDraw = (LinearLayout) findViewById(R.id.ll_draw);
-        this.linearLayoutAdjust = (LinearLayout) findViewById(R.id.ll_adjust);
-        this.scaleImageView = (FreeHandScaleImageView) findViewById(R.id.image);
+        this.pressAndDraw = findViewById(R.id.pressAndDraw);
+        this.linearLayoutDraw = findViewById(R.id.ll_draw);
+        this.linearLayoutAdjust = findViewById(R.id.ll_adjust);
+        this.scaleImageView = findViewById(R.id.image);
         // Draw is highlighted from the start while preView is Adjust. This makes the first click
         // on Draw, including the delayed auto-click, switch into drawing mode.
         this.linearLayoutDraw.setBackgroundResource(R.drawable.button_yellow_bg);

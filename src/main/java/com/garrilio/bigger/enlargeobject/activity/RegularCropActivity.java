@@ -375,7 +375,7 @@ public class RegularCropActivity extends AppCompatActivity {
 	}
 
 	private void Hide_Ad_Layout() {
-		rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+		rel_ad_layout = findViewById(R.id.ad_layout);
 		rel_ad_layout.setVisibility(View.GONE);
 	}
 
@@ -406,7 +406,7 @@ public class RegularCropActivity extends AppCompatActivity {
 		mAdView.loadAd(banner_adRequest);
 		RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The banner goes into the same layout that Hide_Ad_Layout hides, in place of the last one.
-		rel_ad_layout = (RelativeLayout) findViewById(R.id.ad_layout);
+		rel_ad_layout = findViewById(R.id.ad_layout);
 		rel_ad_layout.removeAllViews();
 		rel_ad_layout.setVisibility(View.VISIBLE);
 		rel_ad_layout.addView(mAdView, adParams);
