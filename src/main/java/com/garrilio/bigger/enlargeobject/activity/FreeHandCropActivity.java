@@ -1,6 +1,5 @@
 package com.garrilio.bigger.enlargeobject.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
@@ -133,12 +132,10 @@ public class FreeHandCropActivity extends Activity {
         this.preView = this.linearLayoutAdjust;
         this.linearLayoutDraw.setOnClickListener(new DrawClickListener());
         this.linearLayoutAdjust.setOnClickListener(new AdjustClickListener());
-        LinearLayout linearLayout = this.pressAndDraw;
         // Switch to draw mode automatically after a short delay
-        Runnable autoDrawClickRunnable = new AutoDrawClickRunnable();
         // After 2500 ms the Draw button is clicked for the user, which turns on drawing mode. If
         // the user has already picked Draw, the preView check makes this click do nothing.
-        linearLayout.postDelayed(autoDrawClickRunnable, 2500);
+        this.pressAndDraw.postDelayed(new AutoDrawClickRunnable(), 2500);
     }
 
     public void managePressAndDraw() {
@@ -275,20 +272,14 @@ public class FreeHandCropActivity extends Activity {
     }
 
     class ResetMarkedButtonListener implements View.OnClickListener {
-        ResetMarkedButtonListener() {
-        }
-
         public void onClick(View view) {
-            if (FreeHandCropActivity.this.isMarkedButtonMoved) {
-                FreeHandCropActivity.this.isMarkedButtonMoved = false;
+            if (isMarkedButtonMoved) {
+                isMarkedButtonMoved = false;
             }
         }
     }
 
     class PressAndDrawTouchListener implements View.OnTouchListener {
-        PressAndDrawTouchListener() {
-        }
-
         /**
          * Drags the press-and-draw handle by moving its margins and follows raw screen
          * coordinates. It returns false so the click listener still receives the gesture.
@@ -296,28 +287,27 @@ public class FreeHandCropActivity extends Activity {
         public boolean onTouch(View view, MotionEvent event) {
             int X = (int) event.getRawX();
             int Y = (int) event.getRawY();
-            // Masking with 255 leaves only the action code. 0 is DOWN, 1 is UP and 2 is MOVE.
-            switch (event.getAction() & 255) {
-                case 0:
-                    FreeHandCropActivity.this.scaleImageView.isMarking = true;
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
+                    scaleImageView.isMarking = true;
                     RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     // The offset between the finger and the handle's top-left corner is kept for
                     // the whole drag. This keeps the handle from jumping so that its corner sits
                     // under the finger.
-                    FreeHandCropActivity.this._xDelta = X - lParams.leftMargin;
-                    FreeHandCropActivity.this._yDelta = Y - lParams.topMargin;
+                    _xDelta = X - lParams.leftMargin;
+                    _yDelta = Y - lParams.topMargin;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // Marking ends 100 ms after the finger lifts, which lets the view finish
                     // handling the last touch first.
-                    FreeHandCropActivity.this.scaleImageView.postDelayed(new ResetMarkingRunnable(), 100);
+                    scaleImageView.postDelayed(new ResetMarkingRunnable(), 100);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     int oldMarginLeft = layoutParams.leftMargin;
                     int oldMarginTop = layoutParams.topMargin;
-                    layoutParams.leftMargin = X - FreeHandCropActivity.this._xDelta;
-                    layoutParams.topMargin = Y - FreeHandCropActivity.this._yDelta;
+                    layoutParams.leftMargin = X - _xDelta;
+                    layoutParams.topMargin = Y - _yDelta;
                     // Negative right and bottom margins stop the RelativeLayout from shrinking the
                     // handle when it nears the parent's right or bottom edge.
                     layoutParams.rightMargin = -250;
@@ -325,11 +315,11 @@ public class FreeHandCropActivity extends Activity {
                     view.setLayoutParams(layoutParams);
                     // Count as moved once the drag distance exceeds 100 px
                     if (((int) Math
-                            .sqrt((double) ((layoutParams.leftMargin - oldMarginLeft) * (layoutParams.leftMargin - oldMarginLeft)))) + ((int) Math.sqrt((double) ((layoutParams.topMargin - oldMarginTop) * (layoutParams.topMargin - oldMarginTop)))) > 100) {
+                            .sqrt((layoutParams.leftMargin - oldMarginLeft) * (layoutParams.leftMargin - oldMarginLeft))) + ((int) Math.sqrt((layoutParams.topMargin - oldMarginTop) * (layoutParams.topMargin - oldMarginTop))) > 100) {
                         // The sum of the x and y steps is used, not the true distance. For
                         // example, a move of 60 px right and 50 px down in one event gives 110,
                         // which counts as moved.
-                        FreeHandCropActivity.this.isMarkedButtonMoved = true;
+                        isMarkedButtonMoved = true;
                     }
                     break;
             }
@@ -337,59 +327,46 @@ public class FreeHandCropActivity extends Activity {
         }
 
         class ResetMarkingRunnable implements Runnable {
-            ResetMarkingRunnable() {
-            }
-
             public void run() {
-                if (FreeHandCropActivity.this.scaleImageView == null) {
+                if (scaleImageView == null) {
                     return;
                 }
-                FreeHandCropActivity.this.scaleImageView.isMarking = false;
-                FreeHandCropActivity.this.isMarkedButtonMoved = false;
-                FreeHandCropActivity.this.pressAndDraw.invalidate();
+                scaleImageView.isMarking = false;
+                isMarkedButtonMoved = false;
+                pressAndDraw.invalidate();
             }
         }
     }
 
     class AutoDrawClickRunnable implements Runnable {
-        AutoDrawClickRunnable() {
-        }
-
         public void run() {
             // Nothing to switch once the screen is destroyed and its image view cleared.
-            if (FreeHandCropActivity.this.scaleImageView == null) {
+            if (scaleImageView == null) {
                 return;
             }
-            FreeHandCropActivity.this.linearLayoutDraw.performClick();
+            linearLayoutDraw.performClick();
         }
     }
 
     class AdjustClickListener implements View.OnClickListener {
-        AdjustClickListener() {
-        }
-
-        @SuppressLint({"DefaultLocale"})
         public void onClick(View v) {
             // Clicking the mode that is already active does nothing.
-            if (FreeHandCropActivity.this.preView.getId() != v.getId()) {
-                FreeHandCropActivity.this.linearLayoutDraw.setBackgroundResource(R.drawable.button_bg);
-                FreeHandCropActivity.this.linearLayoutAdjust.setBackgroundResource(R.drawable.button_yellow_bg);
-                FreeHandCropActivity.this.preView = FreeHandCropActivity.this.linearLayoutAdjust;
-                FreeHandCropActivity.this.scaleImageView.setdrawing(false);
+            if (preView.getId() != v.getId()) {
+                linearLayoutDraw.setBackgroundResource(R.drawable.button_bg);
+                linearLayoutAdjust.setBackgroundResource(R.drawable.button_yellow_bg);
+                preView = linearLayoutAdjust;
+                scaleImageView.setdrawing(false);
             }
         }
     }
 
     class DrawClickListener implements View.OnClickListener {
-        DrawClickListener() {
-        }
-
         public void onClick(View v) {
-            if (FreeHandCropActivity.this.preView.getId() != v.getId()) {
-                FreeHandCropActivity.this.linearLayoutAdjust.setBackgroundResource(R.drawable.button_bg);
-                FreeHandCropActivity.this.linearLayoutDraw.setBackgroundResource(R.drawable.button_yellow_bg);
-                FreeHandCropActivity.this.preView = FreeHandCropActivity.this.linearLayoutDraw;
-                FreeHandCropActivity.this.scaleImageView.setdrawing(true);
+            if (preView.getId() != v.getId()) {
+                linearLayoutAdjust.setBackgroundResource(R.drawable.button_bg);
+                linearLayoutDraw.setBackgroundResource(R.drawable.button_yellow_bg);
+                preView = linearLayoutDraw;
+                scaleImageView.setdrawing(true);
             }
         }
     }

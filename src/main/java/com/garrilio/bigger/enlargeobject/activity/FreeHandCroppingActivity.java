@@ -1,6 +1,5 @@
 package com.garrilio.bigger.enlargeobject.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -128,11 +127,9 @@ public class FreeHandCroppingActivity extends Activity {
         this.preView = this.linearLayoutAdjust;
         this.linearLayoutDraw.setOnClickListener(new DrawClickListener());
         this.linearLayoutAdjust.setOnClickListener(new AdjustClickListener());
-        LinearLayout linearLayout = this.pressAndDraw;
         // Switch to draw mode automatically after a short delay
-        Runnable autoDrawClickRunnable = new AutoDrawClickRunnable();
         // After 2500 ms the Draw button is clicked for the user, which enables drawing mode.
-        linearLayout.postDelayed(autoDrawClickRunnable, 2500);
+        this.pressAndDraw.postDelayed(new AutoDrawClickRunnable(), 2500);
     }
 
     public void managePressAndDraw() {
@@ -249,20 +246,14 @@ public class FreeHandCroppingActivity extends Activity {
     }
 
     class ResetMarkedButtonListener implements View.OnClickListener {
-        ResetMarkedButtonListener() {
-        }
-
         public void onClick(View view) {
-            if (FreeHandCroppingActivity.this.isMarkedButtonMoved) {
-                FreeHandCroppingActivity.this.isMarkedButtonMoved = false;
+            if (isMarkedButtonMoved) {
+                isMarkedButtonMoved = false;
             }
         }
     }
 
     class PressAndDrawTouchListener implements View.OnTouchListener {
-        PressAndDrawTouchListener() {
-        }
-
         /**
          * Moves the handle by changing its margins and tracks raw screen coordinates. It returns
          * false so the click listener still fires.
@@ -270,24 +261,23 @@ public class FreeHandCroppingActivity extends Activity {
         public boolean onTouch(View view, MotionEvent event) {
             int X = (int) event.getRawX();
             int Y = (int) event.getRawY();
-            // Masking with 255 keeps only the action code. 0 is DOWN, 1 is UP and 2 is MOVE.
-            switch (event.getAction() & 255) {
-                case 0:
-                    FreeHandCroppingActivity.this.scaleImageView.isMarking = true;
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
+                    scaleImageView.isMarking = true;
                     RelativeLayout.LayoutParams lParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                    FreeHandCroppingActivity.this._xDelta = X - lParams.leftMargin;
-                    FreeHandCroppingActivity.this._yDelta = Y - lParams.topMargin;
+                    _xDelta = X - lParams.leftMargin;
+                    _yDelta = Y - lParams.topMargin;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // Marking is cleared 100 ms after the finger lifts.
-                    FreeHandCroppingActivity.this.scaleImageView.postDelayed(new ResetMarkingRunnable(), 100);
+                    scaleImageView.postDelayed(new ResetMarkingRunnable(), 100);
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                     int oldMarginLeft = layoutParams.leftMargin;
                     int oldMarginTop = layoutParams.topMargin;
-                    layoutParams.leftMargin = X - FreeHandCroppingActivity.this._xDelta;
-                    layoutParams.topMargin = Y - FreeHandCroppingActivity.this._yDelta;
+                    layoutParams.leftMargin = X - _xDelta;
+                    layoutParams.topMargin = Y - _yDelta;
                     // Negative margins let the handle extend past the right and bottom edges
                     // without being squeezed.
                     layoutParams.rightMargin = -250;
@@ -295,10 +285,10 @@ public class FreeHandCroppingActivity extends Activity {
                     view.setLayoutParams(layoutParams);
                     // Count as moved once the drag distance exceeds 100 px
                     if (((int) Math
-                            .sqrt((double) ((layoutParams.leftMargin - oldMarginLeft) * (layoutParams.leftMargin - oldMarginLeft)))) + ((int) Math.sqrt((double) ((layoutParams.topMargin - oldMarginTop) * (layoutParams.topMargin - oldMarginTop)))) > 100) {
+                            .sqrt((layoutParams.leftMargin - oldMarginLeft) * (layoutParams.leftMargin - oldMarginLeft))) + ((int) Math.sqrt((layoutParams.topMargin - oldMarginTop) * (layoutParams.topMargin - oldMarginTop))) > 100) {
                         // The x and y steps are added together. For example, 70 px across and 40
                         // px down gives 110, which is over 100.
-                        FreeHandCroppingActivity.this.isMarkedButtonMoved = true;
+                        isMarkedButtonMoved = true;
                     }
                     break;
             }
@@ -306,59 +296,46 @@ public class FreeHandCroppingActivity extends Activity {
         }
 
         class ResetMarkingRunnable implements Runnable {
-            ResetMarkingRunnable() {
-            }
-
             public void run() {
-                if (FreeHandCroppingActivity.this.scaleImageView == null) {
+                if (scaleImageView == null) {
                     return;
                 }
-                FreeHandCroppingActivity.this.scaleImageView.isMarking = false;
-                FreeHandCroppingActivity.this.isMarkedButtonMoved = false;
-                FreeHandCroppingActivity.this.pressAndDraw.invalidate();
+                scaleImageView.isMarking = false;
+                isMarkedButtonMoved = false;
+                pressAndDraw.invalidate();
             }
         }
     }
 
     class AutoDrawClickRunnable implements Runnable {
-        AutoDrawClickRunnable() {
-        }
-
         public void run() {
             // Nothing to switch once the screen is destroyed and its image view cleared.
-            if (FreeHandCroppingActivity.this.scaleImageView == null) {
+            if (scaleImageView == null) {
                 return;
             }
-            FreeHandCroppingActivity.this.linearLayoutDraw.performClick();
+            linearLayoutDraw.performClick();
         }
     }
 
     class AdjustClickListener implements View.OnClickListener {
-        AdjustClickListener() {
-        }
-
-        @SuppressLint({"DefaultLocale"})
         public void onClick(View v) {
             // A click on the mode that is already active is ignored.
-            if (FreeHandCroppingActivity.this.preView.getId() != v.getId()) {
-                FreeHandCroppingActivity.this.linearLayoutDraw.setBackgroundResource(R.drawable.button_bg);
-                FreeHandCroppingActivity.this.linearLayoutAdjust.setBackgroundResource(R.drawable.button_yellow_bg);
-                FreeHandCroppingActivity.this.preView = FreeHandCroppingActivity.this.linearLayoutAdjust;
-                FreeHandCroppingActivity.this.scaleImageView.setdrawing(false);
+            if (preView.getId() != v.getId()) {
+                linearLayoutDraw.setBackgroundResource(R.drawable.button_bg);
+                linearLayoutAdjust.setBackgroundResource(R.drawable.button_yellow_bg);
+                preView = linearLayoutAdjust;
+                scaleImageView.setdrawing(false);
             }
         }
     }
 
     class DrawClickListener implements View.OnClickListener {
-        DrawClickListener() {
-        }
-
         public void onClick(View v) {
-            if (FreeHandCroppingActivity.this.preView.getId() != v.getId()) {
-                FreeHandCroppingActivity.this.linearLayoutAdjust.setBackgroundResource(R.drawable.button_bg);
-                FreeHandCroppingActivity.this.linearLayoutDraw.setBackgroundResource(R.drawable.button_yellow_bg);
-                FreeHandCroppingActivity.this.preView = FreeHandCroppingActivity.this.linearLayoutDraw;
-                FreeHandCroppingActivity.this.scaleImageView.setdrawing(true);
+            if (preView.getId() != v.getId()) {
+                linearLayoutAdjust.setBackgroundResource(R.drawable.button_bg);
+                linearLayoutDraw.setBackgroundResource(R.drawable.button_yellow_bg);
+                preView = linearLayoutDraw;
+                scaleImageView.setdrawing(true);
             }
         }
     }
