@@ -106,8 +106,6 @@ public class DisplayImageActivity extends AppCompatActivity {
     // Delete Dialog To delete Current Enhanced Image
     public void deleteDialog() {
         try {
-            // The dialog is built twice; only the second instance is kept and shown.
-            localDialog = new Dialog(this, R.style.TransparentBackground);
             localDialog = new Dialog(this, R.style.TransparentBackground);
             localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             localDialog.setContentView(R.layout.dialog_delete);
@@ -128,11 +126,7 @@ public class DisplayImageActivity extends AppCompatActivity {
                         file.delete();
                         finish();
                     } catch (Exception e2) {
-                        try {
-                            e2.toString();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        e2.toString();
                     }
                 }
             });

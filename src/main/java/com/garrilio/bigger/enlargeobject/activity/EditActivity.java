@@ -616,8 +616,7 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
     }
 
     /**
-     * Only AutofitCusTextView children with a visible border are changed. MainStickerView children
-     * are looked at but left as they are.
+     * Only AutofitCusTextView children with a visible border are changed.
      */
     public static void updateText(String text) {
         int textCount = frame_output.getChildCount();
@@ -629,10 +628,6 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
                 if (visiblity) {
                     rl.setText(text);
                 }
-            }
-            if (nextChild instanceof MainStickerView) {
-                MainStickerView rl = (MainStickerView) nextChild;
-                boolean visiblity = rl.getBorderVisbilty();
             }
         }
     }
@@ -651,10 +646,6 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
                 if (visiblity) {
                     rl.setTextColor(textcolor);
                 }
-            }
-            if (nextChild instanceof MainStickerView) {
-                MainStickerView rl = (MainStickerView) nextChild;
-                boolean visiblity = rl.getBorderVisbilty();
             }
         }
     }
@@ -754,8 +745,6 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
 
     private void saveDialog() {
         try {
-            localDialog = new Dialog(EditActivity.this, R.style.TransparentBackground);
-            // Only this second Dialog is kept and shown. Both dialogs use the transparent style.
             localDialog = new Dialog(this, R.style.TransparentBackground);
             localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             localDialog.setContentView(R.layout.dialog_save);
@@ -814,7 +803,7 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
                 localDialog.show();
             }
         } catch (Exception e) {
-            String s = e.toString();
+            e.toString();
         }
     }
 
@@ -921,13 +910,12 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
             mParams.height = height;
             mParams.width = width;
         } catch (Exception e) {
-            String s = e.toString();
+            e.toString();
         }
     }
 
     private void backDialog() {
         try {
-            localDialog = new Dialog(EditActivity.this, R.style.TransparentBackground);
             localDialog = new Dialog(this, R.style.TransparentBackground);
             localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             localDialog.setContentView(R.layout.dialog_back);
@@ -967,7 +955,7 @@ public class EditActivity extends Activity implements AutofitCusTextView.TouchEv
                 localDialog.show();
             }
         } catch (Exception e) {
-            String s = e.toString();
+            e.toString();
         }
     }
 

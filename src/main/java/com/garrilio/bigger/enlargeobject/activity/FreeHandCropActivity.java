@@ -245,7 +245,6 @@ public class FreeHandCropActivity extends Activity {
             // When "BooleanValue" is false, the crop is added to EditActivity as a new sticker.
             // When it is true, the crop replaces the current bitmap.
             if (!getIntent().getBooleanExtra("BooleanValue", false)) {
-                EditActivity.imagePath = "";
                 EditActivity.imagePath = s;
 
                 Bitmap bit = BitmapFactory.decodeFile(s);
@@ -254,7 +253,6 @@ public class FreeHandCropActivity extends Activity {
 
 
             } else if (getIntent().getBooleanExtra("BooleanValue", false)) {
-                EditActivity.imagePath = "";
                 EditActivity.imagePath = s;
 
                 Bitmap bit = BitmapFactory.decodeFile(s);

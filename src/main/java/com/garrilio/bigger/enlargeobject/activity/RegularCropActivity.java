@@ -297,10 +297,10 @@ public class RegularCropActivity extends AppCompatActivity {
 			// Same power-of-two scheme as decodeFile, but bounded by twice the screen size instead
 			// of the display size.
 			if (o.outHeight > ScreenHeight * 2) {
-				scale = (double) ((double) ScreenHeight * 2)
+				scale = (double) ScreenHeight * 2
 						/ (double) Math.max(o.outHeight, o.outWidth);
 			} else if (o.outWidth > ScreenWidth * 2) {
-				scale = (double) ((double) ScreenWidth * 2)
+				scale = (double) ScreenWidth * 2
 						/ (double) Math.max(o.outHeight, o.outWidth);
 
 			}
@@ -336,7 +336,7 @@ public class RegularCropActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onResume();
 		// The static reference is refreshed on every resume and passed to the consent flow below.
-		activity = RegularCropActivity.this;
+		activity = this;
 		AdMobConsent();
 	}
 

@@ -43,7 +43,7 @@ public class FolderDataAdapter extends RecyclerView.Adapter<FolderDataHolder> {
             Glide.with(context).load(imageList.get(pos).getImagePath()).diskCacheStrategy(DiskCacheStrategy.ALL).into(folderDataHolder.img_bg);
             folderDataHolder.txt_title.setText(imageList.get(pos).getTitle());
         }catch (Exception e){
-            String exp =  e.toString();
+            e.toString();
 
 
         }

@@ -24,7 +24,7 @@ public class FolderDataHolder extends RecyclerView.ViewHolder {
             img_bg = view.findViewById(R.id.img_bg);
             txt_title = view.findViewById(R.id.txt_title);
         } catch(Exception e){
-            String exp =  e.toString();
+            e.toString();
 
         }
     }

@@ -19,8 +19,4 @@ public class MainStickerView extends RelativeLayout {
     public void setBorderVisibility(boolean visible) {
         borderVisible = visible;
     }
-
-    public boolean getBorderVisbilty() {
-        return borderVisible;
-    }
 }
